@@ -3,12 +3,13 @@ package biz.renretec.vilagnap;
 import android.app.Application;
 
 /**
- * Adds nothing to Application. onCreate only calls super.
+ * Starts the image cache when the app starts.
  */
 public class App extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        ImageCache.init(this);
     }
 }

@@ -99,9 +99,11 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         if(searchManager != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         }
-        searchView.setOnQueryTextListener(this);
-        // Expanded at once so the search field is open when the screen appears.
+        // Expanded at once so the search field is open when the screen appears. Expanding clears
+        // the field, so the field gets the last query back before the listener is set.
         searchMenuItem.expandActionView();
+        searchView.setQuery(lastQuery, false);
+        searchView.setOnQueryTextListener(this);
 
         return true;
     }
@@ -126,7 +128,12 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         // entries.
         List <DayResult> dayResults = db.getDayResults(DataBaseHelper.replaceAccents(query));
         adapter.update(dayResults);
-        int today = new GregorianCalendar().get(GregorianCalendar.DAY_OF_YEAR);
+        GregorianCalendar calendar = new GregorianCalendar();
+        int today = calendar.get(GregorianCalendar.DAY_OF_YEAR);
+        // Day numbers follow a leap year, as in VilagnapProvider, so after Feb 28 of other years
+        // today is one more.
+        if(!calendar.isLeapYear(calendar.get(GregorianCalendar.YEAR)) && today > 59)
+            today++;
         int selection;
         // Picks the first result whose day is on or after today. For example, if today is day 100
         // and results are days 20, 95 and 130, the selection is 2. If every day is earlier, the

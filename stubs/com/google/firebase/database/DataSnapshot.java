@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Firebase Realtime Database's DataSnapshot (a server that can't be had here): the
+ * value a path held when it was read, null when it held nothing.
+ */
+package com.google.firebase.database;
+
+public class DataSnapshot {
+
+    private final Object value;
+
+    DataSnapshot(Object value) {
+        this.value = value;
+    }
+
+    public <T> T getValue(Class<T> valueType) {
+        return valueType.cast(value);
+    }
+}
