@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,12 +50,12 @@ public class VilagnapProvider extends AppWidgetProvider {
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             // RTC does not wake the device. FLAG_UPDATE_CURRENT in createIntent replaces the ids
-            // of an earlier alarm with the same request code.
+            // of the earlier alarm, so the alarm carries every widget of this provider.
             alarmManager.setRepeating(
                     AlarmManager.RTC,
                     calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY,
-                    createIntent(getClass(), context, appWidgetIds));
+                    createIntent(getClass(), context, appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()))));
         }
 
         for (int appWidgetId : appWidgetIds) {
@@ -156,8 +157,8 @@ public class VilagnapProvider extends AppWidgetProvider {
         super.onDisabled(context);
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            // PendingIntent matching ignores extras, so the array content does not matter here.
-            // Its first element is used as the request code.
+            // PendingIntent matching ignores extras and the request code is fixed, so this
+            // matches the alarm that onUpdate set.
             alarmManager.cancel(createIntent(getClass(), context, new int[]{0}));
         }
     }
@@ -195,14 +196,14 @@ public class VilagnapProvider extends AppWidgetProvider {
     }
 
     /**
-     * The first id becomes the request code. An empty array throws.
+     * The request code is fixed, so there is one refresh alarm for all widgets.
      */
     private static PendingIntent createIntent(final Class<?> aClass,
                                               final Context context,
                                               final int[] appWidgetIds) {
         return PendingIntent.getBroadcast(
                 context,
-                appWidgetIds[0],
+                0,
                 new Intent(context, aClass)
                         .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds),
