@@ -76,39 +76,33 @@ public class DynamicLink {
 
     public static class SocialMetaTagParameters {
 
-        private final String title;
-        private final String description;
-        private final Uri imageUrl;
+        private String title;
+        private String description;
+        private Uri imageUrl;
 
-        private SocialMetaTagParameters(String title, String description, Uri imageUrl) {
-            this.title = title;
-            this.description = description;
-            this.imageUrl = imageUrl;
-        }
+        private SocialMetaTagParameters() {}
 
         public static class Builder {
 
-            private String title;
-            private String description;
-            private Uri imageUrl;
+            private final SocialMetaTagParameters parameters = new SocialMetaTagParameters();
 
             public Builder setTitle(String title) {
-                this.title = title;
+                parameters.title = title;
                 return this;
             }
 
             public Builder setDescription(String description) {
-                this.description = description;
+                parameters.description = description;
                 return this;
             }
 
             public Builder setImageUrl(Uri imageUrl) {
-                this.imageUrl = imageUrl;
+                parameters.imageUrl = imageUrl;
                 return this;
             }
 
             public SocialMetaTagParameters build() {
-                return new SocialMetaTagParameters(title, description, imageUrl);
+                return parameters;
             }
         }
     }
