@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -21,7 +20,7 @@ class DataBaseHelper {
     private final Comparator<String> comparator;
 
     private ArrayList<String> allWorldDays;
-    private HashMap<String, Integer> namesLookup;
+    private ArrayList<Integer> dayNumbers;
 
     DataBaseHelper(Context context, Comparator<String> comparator) {
         this.comparator = comparator;
@@ -48,15 +47,16 @@ class DataBaseHelper {
 
     public List <DayResult> getDayResults(String query) {
         // Built lazily on the first search and then reused for this helper's lifetime.
-        if(namesLookup == null)
+        if(dayNumbers == null)
             generateDaysLookup();
         ArrayList <DayResult> dayResults = new ArrayList <>();
         // Results come out in day-of-year order, which SearchActivity.search relies on to find the
         // next upcoming day.
-        for(String dayName : allWorldDays) {
+        for(int i = 0; i < allWorldDays.size(); i++) {
+            String dayName = allWorldDays.get(i);
             // query must already be folded with replaceAccents. An empty query matches every name.
             if(replaceAccents(dayName).contains(query)) {
-                dayResults.add(new DayResult(namesLookup.get(dayName), dayName));
+                dayResults.add(new DayResult(dayNumbers.get(i), dayName));
             }
         }
         return dayResults;
@@ -64,7 +64,7 @@ class DataBaseHelper {
 
     private void generateDaysLookup() {
         allWorldDays = new ArrayList <>();
-        namesLookup = new HashMap <>();
+        dayNumbers = new ArrayList <>();
         // Covers days 1 to 366, so the leap-day array is included. Every one of these arrays must
         // exist.
         for(int day=1; day<367; day++) {
@@ -73,8 +73,8 @@ class DataBaseHelper {
             String[] strings = resources.getStringArray(id);
             for(String string : strings) {
                 allWorldDays.add(string);
-                // A name listed on several days keeps only the last day in this map.
-                namesLookup.put(string, day);
+                // Each name's day, at the same index, so a name listed on several days keeps each.
+                dayNumbers.add(day);
             }
         }
     }

@@ -32,12 +32,13 @@ class SearchResultAdapter extends BaseAdapter {
     @Override
     public DayResult getItem(int i) {
         // ListView may ask for a position past a list that update just shrank. The method returns
-        // item 0 and posts a refresh so the next layout uses the new count.
+        // item 0, or null when the list is empty, and posts a refresh so the next layout uses the
+        // new count.
         if(i>=items.size()) {
             // The no-argument Handler binds to the calling thread's Looper, which here is the main
             // thread.
             new Handler().post(() -> notifyDataSetChanged());
-            return items.get(0);
+            return items.isEmpty() ? null : items.get(0);
         }
         return items.get(i);
     }

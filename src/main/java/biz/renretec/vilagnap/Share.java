@@ -142,13 +142,16 @@ public class Share {
      */
     private static boolean urlExists(final String URLName) {
         boolean exists = false;
+        HttpURLConnection con = null;
         try {
-            final HttpURLConnection con = (HttpURLConnection) new URL(URLName).openConnection();
+            con = (HttpURLConnection) new URL(URLName).openConnection();
             con.setInstanceFollowRedirects(false);
             con.setRequestMethod("HEAD");
             exists = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (Exception e) {
             //It is not accessible
+        } finally {
+            if (con != null) con.disconnect();
         }
         return exists;
     }

@@ -188,8 +188,9 @@ public class VilagnapProvider extends AppWidgetProvider {
                                         context,
                                         2,
                                         new Intent(context, GoogleActivity.class)
-                                                .putStringArrayListExtra(DAYS, days),
-                                        Intent.FLAG_ACTIVITY_NEW_TASK))
+                                                .putStringArrayListExtra(DAYS, days)
+                                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                                        PendingIntent.FLAG_UPDATE_CURRENT))
                                 .build());
             }
         }

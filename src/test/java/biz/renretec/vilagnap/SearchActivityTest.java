@@ -1,6 +1,7 @@
 package biz.renretec.vilagnap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,11 @@ public class SearchActivityTest {
         assertEquals(WATER, rows(activity));
         type(activity, "");
         assertEquals(111, rows(activity).size());
+        type(activity, "nincs ilyen nap");
+        ListView results = activity.findViewById(R.id.results);
+        assertEquals(0, results.getCount());
+        // A position that the emptied list no longer holds, as ListView may still ask for it.
+        assertNull(results.getItemAtPosition(0));
     }
 
     @Test
