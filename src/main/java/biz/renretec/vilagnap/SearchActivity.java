@@ -19,7 +19,6 @@ import androidx.appcompat.widget.SearchView;
 
 import biz.renretec.lib.AlphaComparator;
 
-import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -128,12 +127,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         // entries.
         List <DayResult> dayResults = db.getDayResults(DataBaseHelper.replaceAccents(query));
         adapter.update(dayResults);
-        GregorianCalendar calendar = new GregorianCalendar();
-        int today = calendar.get(GregorianCalendar.DAY_OF_YEAR);
-        // Day numbers follow a leap year, as in VilagnapProvider, so after Feb 28 of other years
-        // today is one more.
-        if(!calendar.isLeapYear(calendar.get(GregorianCalendar.YEAR)) && today > 59)
-            today++;
+        // Day numbers follow a leap year, so after Feb 28 of other years today is one more.
+        int today = VilagnapProvider.numberOfToday();
         int selection;
         // Picks the first result whose day is on or after today. For example, if today is day 100
         // and results are days 20, 95 and 130, the selection is 2. If every day is earlier, the

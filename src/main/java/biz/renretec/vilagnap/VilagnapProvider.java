@@ -108,13 +108,7 @@ public class VilagnapProvider extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.txt_day_center, View.GONE);
             remoteViews.setViewVisibility(R.id.txt_day_end, View.GONE);
 
-            final GregorianCalendar gregorianCalendar = new GregorianCalendar();
-            int numberOfDay = gregorianCalendar.get(Calendar.DAY_OF_YEAR);
-            // In non-leap years, days after 59 (Feb 28) are shifted by one so numbering matches a
-            // 366-day year. Mar 1 is day 60 and becomes 61, as in a leap year.
-            if (!gregorianCalendar.isLeapYear(gregorianCalendar.get(Calendar.YEAR)) && numberOfDay > 59) {
-                numberOfDay++;
-            }
+            final int numberOfDay = numberOfToday();
             remoteViews.setTextViewText(txtDayId, dataBaseHelper.getDaysString(numberOfDay));
             remoteViews.setViewVisibility(txtDayId, View.VISIBLE);
             if (color != 0) {
@@ -161,6 +155,20 @@ public class VilagnapProvider extends AppWidgetProvider {
             // matches the alarm that onUpdate set.
             alarmManager.cancel(createIntent(getClass(), context, new int[]{0}));
         }
+    }
+
+    /**
+     * Today's number in the data's 366-day numbering, used by the widget and the search screen.
+     */
+    static int numberOfToday() {
+        final GregorianCalendar gregorianCalendar = new GregorianCalendar();
+        int numberOfDay = gregorianCalendar.get(Calendar.DAY_OF_YEAR);
+        // In non-leap years, days after 59 (Feb 28) are shifted by one so numbering matches a
+        // 366-day year. Mar 1 is day 60 and becomes 61, as in a leap year.
+        if (!gregorianCalendar.isLeapYear(gregorianCalendar.get(Calendar.YEAR)) && numberOfDay > 59) {
+            numberOfDay++;
+        }
+        return numberOfDay;
     }
 
     private static void notify(final Context context, final ArrayList<String> days) {
