@@ -12,11 +12,11 @@ class AdViewHelper {
     /**
      * Does nothing unless view is an AdView, so a null or other view is ignored.
      */
-    static void setup(View view, Context contex) {
+    static void setup(View view, Context context) {
         if (view instanceof AdView) {
             AdView adView = (AdView) view;
             // The ad request is made only after SDK initialization reports back.
-            MobileAds.initialize(contex, initializationStatus -> {
+            MobileAds.initialize(context, initializationStatus -> {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             });
