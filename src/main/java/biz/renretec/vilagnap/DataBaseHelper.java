@@ -29,8 +29,7 @@ class DataBaseHelper {
     }
 
     public String getDaysString(int dayOfYear) {
-        String result = TextUtils.join("\n", getDays(dayOfYear));
-        return result;
+        return TextUtils.join("\n", getDays(dayOfYear));
     }
 
     public List <String> getDays(int dayOfYear) {

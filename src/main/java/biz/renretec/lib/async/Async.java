@@ -10,7 +10,7 @@ public class Async <T> {
      * Only builds the runner and does not start it. Set the handlers, then call execute().
      */
     public static <T> Async <T> run(Task <T> task) {
-        Async async = new Async <>();
+        Async <T> async = new Async <>();
         async.runner = new AsyncRunner <>(task);
         return async;
     }
